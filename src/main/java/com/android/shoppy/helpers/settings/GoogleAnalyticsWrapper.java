@@ -1,0 +1,10 @@
+package com.android.shoppy.helpers.settings;
+
+import android.content.Context;
+
+// Analytics service stand-in: no analytics service is used here, so init does nothing.
+public class GoogleAnalyticsWrapper {
+
+	public static void init(Context context) {
+	}
+}

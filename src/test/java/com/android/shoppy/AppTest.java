@@ -1,0 +1,85 @@
+package com.android.shoppy;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.GridView;
+
+import com.android.shoppy.helpers.Constants;
+import com.android.shoppy.view.activity.MainView;
+import com.facebook.Session;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.BackendServer;
+
+/** Base of the app's tests: a fresh backend replacement per test, and helpers to let the app run. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	protected BackendServer server;
+
+	@Before
+	public void startServer() {
+		server = new BackendServer(Paths.get("stubs/server/seed.json")).start();
+		Constants.API_URL = server.apiUrl();
+		Constants.UPDATER_URL = server.updaterUrl();
+		Session.setActiveSession(null);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper and lets background work go on until the condition holds (10 s at most). */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+	}
+
+	protected static void settle(long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+	}
+
+	/** Launches SplashScreen and follows it to MainView with the home grid filled. */
+	protected MainView launch() throws Exception {
+		final SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		final MainView main = Robolectric.buildActivity(MainView.class, next).setup().get();
+		waitFor(() -> homeGrid(main) != null && homeGrid(main).getAdapter() != null
+				&& homeGrid(main).getAdapter().getCount() > 0);
+		return main;
+	}
+
+	protected static GridView homeGrid(MainView main) {
+		PullToRefreshGridView view = (PullToRefreshGridView) main.findViewById(R.id.productsGrid);
+		return view == null ? null : view.getRefreshableView();
+	}
+
+	protected static android.app.Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+}

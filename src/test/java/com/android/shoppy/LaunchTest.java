@@ -1,0 +1,20 @@
+package com.android.shoppy;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.android.shoppy.view.activity.MainView;
+
+import org.junit.Test;
+
+public class LaunchTest extends AppTest {
+
+	@Test
+	public void launchShowsNearbyProducts() throws Exception {
+		MainView main = launch();
+		GridView grid = homeGrid(main);
+		assertEquals(10, grid.getAdapter().getCount());
+	}
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Facebook SDK's FacebookException: the error type of Facebook operations.
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+
+	public FacebookException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Facebook SDK's SessionState: the states a stand-in Session goes through.
+package com.facebook;
+
+public enum SessionState {
+	CREATED,
+	CREATED_TOKEN_LOADED,
+	OPENED,
+	CLOSED;
+
+	public boolean isOpened() {
+		return this == OPENED;
+	}
+}
