@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.widget.GridView;
 
 import com.android.shoppy.helpers.Constants;
+import com.android.shoppy.helpers.PublicMethods;
 import com.android.shoppy.view.activity.MainView;
 import com.facebook.Session;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
@@ -36,6 +37,22 @@ public abstract class AppTest {
 		Constants.API_URL = server.apiUrl();
 		Constants.UPDATER_URL = server.updaterUrl();
 		Session.setActiveSession(null);
+		// the first-run tutorial has its own test; the others start past it
+		PublicMethods.saveToSharedPreferences(app(), PublicMethods.SP_First_Time, PublicMethods.SP_First_Time);
+	}
+
+	/** Launches with a saved Facebook login, as after an earlier run, so SplashScreen signs the user in. */
+	protected MainView launchSignedIn(String facebookToken) throws Exception {
+		PublicMethods.saveToSharedPreferences(app(), PublicMethods.SP_Facebook_Token, facebookToken);
+		PublicMethods.saveToSharedPreferences(app(), PublicMethods.SP_Facebook_Expire,
+				"" + (System.currentTimeMillis() + 3600000L));
+		MainView main = launch();
+		waitFor(() -> ShoppyApplication.getInstance().getUserState().isUserAuthenticated());
+		return main;
+	}
+
+	protected static String myId() {
+		return ShoppyApplication.getInstance().getUserState().getUserData().getLoginResponse().getId();
 	}
 
 	@After

@@ -17,4 +17,10 @@ public class LaunchTest extends AppTest {
 		GridView grid = homeGrid(main);
 		assertEquals(10, grid.getAdapter().getCount());
 	}
+
+	@Test
+	public void savedLoginIsRestoredAtLaunch() throws Exception {
+		launchSignedIn("token-2");
+		assertEquals("2", myId());
+	}
 }
