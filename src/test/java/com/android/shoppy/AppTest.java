@@ -2,9 +2,17 @@ package com.android.shoppy;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.android.shoppy.helpers.Constants;
 import com.android.shoppy.helpers.PublicMethods;
@@ -22,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 
@@ -39,6 +48,11 @@ public abstract class AppTest {
 		Session.setActiveSession(null);
 		// the first-run tutorial has its own test; the others start past it
 		PublicMethods.saveToSharedPreferences(app(), PublicMethods.SP_First_Time, PublicMethods.SP_First_Time);
+		// the device's location fix, at the app's fallback point where the seed products are
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(40.9182823);
+		here.setLongitude(29.1802552);
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 	}
 
 	/** Launches with a saved Facebook login, as after an earlier run, so SplashScreen signs the user in. */
@@ -57,6 +71,8 @@ public abstract class AppTest {
 
 	@After
 	public void stopServer() {
+		// the chat poller's timer would run on into the next test
+		ShoppyApplication.getInstance().stopApplicationServicesNeedLogin();
 		server.stop();
 	}
 
@@ -94,6 +110,28 @@ public abstract class AppTest {
 	protected static GridView homeGrid(MainView main) {
 		PullToRefreshGridView view = (PullToRefreshGridView) main.findViewById(R.id.productsGrid);
 		return view == null ? null : view.getRefreshableView();
+	}
+
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** The message of the popup on screen, or null when none shows. */
+	protected static String popupMessage() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View text = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.messageText);
+		return text instanceof TextView ? ((TextView) text).getText().toString() : null;
+	}
+
+	/** A finger dragging down the view, as for pull-to-refresh. */
+	protected static void pullDown(View view) throws Exception {
+		long t = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+		for (int y = 30; y <= 400; y += 20) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, 400, 0));
 	}
 
 	protected static android.app.Application app() {

@@ -3,7 +3,6 @@ package com.android.shoppy;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.android.shoppy.view.activity.MainView;
 

@@ -108,8 +108,9 @@ public class SearchFragment extends BaseFragment {
         		} else {
         			animateDistanceIn();
         		}
-        		// The bounds check is needed because lastPosition can fall outside the loaded
-        		// data.
+        		// lastPosition is one past the last visible product. The bounds check is needed
+        		// because it can fall outside the loaded data.
+        		lastPosition--;
         		if(lastPosition >= 0 && lastPosition < productsViewGridAdapter.getAdapterData().size() && productsViewGridAdapter.getAdapterData().size() > 0){
         			// The distance is truncated to an integer, so 3.7 shows as "3 KM".
         			distanceText.setText(((Product) productsViewGridAdapter.getAdapterData().get(lastPosition)).getDistance().intValue() + " KM");
