@@ -16,10 +16,12 @@ import com.android.shoppy.service.call.Product;
 import com.android.shoppy.view.activity.MainView;
 import com.android.shoppy.view.fragment.CategoryFragment;
 import com.android.shoppy.view.fragment.CategoryResultFragment;
+import com.android.shoppy.view.fragment.ProductDetailFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -69,11 +71,26 @@ public class BrowseTest extends AppTest {
 
 	@Test
 	public void categoryShowsOnlyThatCategorysProducts() throws Exception {
+		for (int i = 1; i <= 11; i++) { // with the seed's 2 and 14, thirteen in CategoryId 5
+			server.store().postProduct("Ball", "Ball #sport", "10", "" + (40.9 + i / 100.0), "29.18", "2", "5");
+		}
 		MainView main = launch();
 		GridView grid = openCategory(main, R.id.categorySportPanel);
-		waitFor(() -> grid.getAdapter().getCount() > 0);
-		assertEquals(Arrays.asList(2, 14), ids(grid)); // seed: the products of CategoryId 5, nearest first
+		waitFor(() -> grid.getAdapter().getCount() == 10); // page 1, asked for once
 		assertEquals(View.GONE, main.getActiveFragment().getView().findViewById(R.id.noProductsFoundPanel).getVisibility());
+		grid.setSelection(9);
+		waitFor(() -> grid.getAdapter().getCount() == 13);
+		List<Integer> ids = ids(grid);
+		assertEquals(13, new HashSet<Integer>(ids).size());
+		assertTrue(ids.containsAll(Arrays.asList(2, 14)));
+
+		// back from a product the list stays
+		grid.performItemClick(null, 0, 0);
+		waitFor(() -> main.getActiveFragment() instanceof ProductDetailFragment && main.getActiveFragment().getView() != null);
+		main.onBackPressed();
+		waitFor(() -> main.getActiveFragment() instanceof CategoryResultFragment);
+		settle(500);
+		assertEquals(ids, ids(grid));
 	}
 
 	@Test

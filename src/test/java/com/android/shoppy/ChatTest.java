@@ -94,6 +94,9 @@ public class ChatTest extends AppTest {
 		pull(main);
 		waitFor(() -> chatCount(chats) == 2);
 		assertEquals("Zeynep Kaya", text(chatRow(chats, 0), R.id.ownerName));
+		// both unread dots follow the list that the same poll brought
+		assertEquals(View.VISIBLE, view(main).findViewById(R.id.notifyIcon).getVisibility());
+		assertEquals(View.VISIBLE, dot.getVisibility());
 	}
 
 	private static View view(MainView main) {

@@ -87,26 +87,33 @@ public class ProductOptionsTest extends AppTest {
 		login.findViewById(R.id.loginButton).performClick();
 		waitFor(() -> server.store().product(1).likedBy.contains("1"));
 		assertEquals(R.drawable.like_icon_a, likeIcon(header));
+		assertEquals("2", text(header, R.id.likeCount));
+		finishTasks();
+		header.findViewById(R.id.likeButton).performClick(); // the next tap unlikes
+		waitFor(() -> !server.store().product(1).likedBy.contains("1"));
+		assertEquals("1", text(header, R.id.likeCount));
 	}
 
 	@Test
 	public void commentIsSentOnlyWithText() throws Exception {
 		MainView main = launchSignedIn("token-1");
-		openFromHome(main, 2);
-		waitFor(() -> list(main).getAdapter().getCount() == 2);
+		openFromHome(main, 1);
+		View noComment = main.getActiveFragment().getView().findViewById(R.id.noCommentText);
+		waitFor(() -> noComment.getVisibility() == View.VISIBLE);
 		View send = main.getActiveFragment().getView().findViewById(R.id.sendButton);
 		send.performClick();
 		finishTasks();
-		assertEquals(1, server.store().commentsOf(2).size());
+		assertEquals(0, server.store().commentsOf(1).size());
 
 		CustomEdittextWithClearButton box = (CustomEdittextWithClearButton) main.getActiveFragment().getView()
 				.findViewById(R.id.sendMessageRelativeLayout);
 		box.getEdittext().setText("Is it still for sale?");
 		send.performClick();
-		waitFor(() -> server.store().commentsOf(2).size() == 2 && list(main).getAdapter().getCount() == 3);
-		assertEquals("Is it still for sale?", server.store().commentsOf(2).get(1).Text);
-		assertEquals("1", server.store().commentsOf(2).get(1).CustomerId);
-		View row = list(main).getAdapter().getView(2, null, list(main));
+		waitFor(() -> server.store().commentsOf(1).size() == 1 && list(main).getAdapter().getCount() == 2);
+		assertEquals("Is it still for sale?", server.store().commentsOf(1).get(0).Text);
+		assertEquals("1", server.store().commentsOf(1).get(0).CustomerId);
+		assertEquals(View.GONE, noComment.getVisibility());
+		View row = list(main).getAdapter().getView(1, null, list(main));
 		assertEquals("Ayse Yilmaz", text(row, R.id.commentOwner));
 		assertEquals("Is it still for sale?", text(row, R.id.commentText));
 		waitFor(() -> box.getEdittext().getText().length() == 0);

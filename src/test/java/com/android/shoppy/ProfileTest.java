@@ -12,8 +12,10 @@ import com.android.shoppy.helpers.adapters.ProfilePagerAdapter;
 import com.android.shoppy.service.call.Product;
 import com.android.shoppy.view.activity.MainView;
 import com.android.shoppy.view.fragment.MessageFragment;
+import com.android.shoppy.view.fragment.ProductDetailFragment;
 import com.android.shoppy.view.fragment.ProfileFragment;
 import com.android.shoppy.view.fragment.ProfilePagerFragment;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
@@ -21,6 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J10 my profile: likes, my products and messages pages. */
 public class ProfileTest extends AppTest {
@@ -45,11 +48,27 @@ public class ProfileTest extends AppTest {
 		assertEquals(Arrays.asList(5, 2), ids(pages.getFragment1()));
 		assertEquals(Arrays.asList(13, 7, 3), ids(pages.getFragment2()));
 
+		// to one of my products and back, then to the messages tab
+		profile.getView().findViewById(R.id.productsButton).performClick();
+		((PullToRefreshGridView) pages.getFragment2().getView().findViewById(R.id.profileGridview))
+				.getRefreshableView().performItemClick(null, 0, 0);
+		waitFor(() -> main.getActiveFragment() instanceof ProductDetailFragment && main.getActiveFragment().getView() != null);
+		main.onBackPressed();
+		waitFor(() -> main.getActiveFragment() instanceof ProfileFragment);
 		profile.getView().findViewById(R.id.messageButton).performClick();
 		waitFor(() -> pages.getFragment3() != null && pages.getFragment3().getView() != null);
 		final ListView list = ((PullToRefreshListView) pages.getFragment3().getView()
 				.findViewById(R.id.profileListView)).getRefreshableView();
 		waitFor(() -> list.findViewById(R.id.basePanel) != null);
+
+		// the edit button opens the rows' delete, which asks first
+		main.findViewById(R.id.navigationLeftButton).performClick();
+		settle(300);
+		list.findViewById(R.id.deleteText).performClick();
+		assertEquals(main.getString(R.string.sure_to_remove_message), popupMessage());
+		ShadowDialog.getLatestDialog().findViewById(R.id.noButton).performClick();
+		main.findViewById(R.id.navigationLeftButton).performClick();
+		settle(300);
 		View row = list.findViewById(R.id.basePanel);
 		assertEquals("Mehmet Demir", ((TextView) row.findViewById(R.id.ownerName)).getText().toString());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.unreadImage).getVisibility());

@@ -40,6 +40,9 @@ public class SearchTest extends AppTest {
 		// seed: every name or description with an "a", nearest first
 		assertEquals(Arrays.asList(1, 2, 3, 4, 7, 8, 10, 11, 12, 14), BrowseTest.ids(grid));
 		assertEquals("3" + main.getString(R.string.user_found), usersFound.getText().toString());
+		type(search, "a"); // the same key again starts over at page 1
+		waitFor(() -> grid.getAdapter().getCount() == 10);
+		assertEquals(View.GONE, search.findViewById(R.id.noResultText).getVisibility());
 		// scrolled down: the distance panel reads the last visible product's distance
 		grid.setSelection(4);
 		settle(300);

@@ -101,15 +101,6 @@ public class ChatService {
         @Override
         protected void onPostExecute(Object result) {
 
-            // Notify icons are refreshed on every result, failures included.
-            if (ProfileFragment.getInstance() != null) {
-                ProfileFragment.getInstance().setNotifyIconState();
-            }
-
-            if (MainView.getInstance() != null) {
-                MainView.getInstance().setNotifyIconState();
-            }
-
             // Chats are reset first and refilled from the response only when the call succeeds.
             ShoppyApplication.getInstance().getUserState().initUserChats();
 
@@ -126,6 +117,16 @@ public class ChatService {
                 if (chatServiceListener != null) {
                     chatServiceListener.onServiceFailed();
                 }
+            }
+
+            // Notify icons are refreshed on every result, failures included, after
+            // the chats are updated so that the dots match them.
+            if (ProfileFragment.getInstance() != null) {
+                ProfileFragment.getInstance().setNotifyIconState();
+            }
+
+            if (MainView.getInstance() != null) {
+                MainView.getInstance().setNotifyIconState();
             }
 
         }

@@ -101,8 +101,6 @@ public class CategoryResultFragment extends BaseFragment{
 	
 		noProductsFoundPanel.setVisibility(View.GONE);
 		
-		loadMoreItem();
-
 		setEndlessScroll();
 
 		productsGrid.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridView>() {
@@ -261,8 +259,8 @@ public class CategoryResultFragment extends BaseFragment{
 		@Override
 		protected void onPreExecute() {
 			currentActiveService = GET_PRODUCT_TASK_ACTIVE;
-			// The blocking progress dialog appears only for the first page of a scroll or initial
-			// load. Pull-to-refresh has its own indicator.
+			// The blocking progress dialog appears only for the first page of a scroll. Pull-to-refresh
+			// and the load of a new category (onResume) have the refresh indicator.
 			if(page == 0 && !fromRefresh){
 				CustomProgressBar.showDialog(getBaseActivity());
 			}

@@ -251,7 +251,7 @@ public class ProductDetailFragment extends BaseFragment implements OnMapReadyCal
                         public void onSuccess() {
                             checkIsOwnProduct();
                             new LikeProductTask().execute();
-                            likeButton.setImageResource(R.drawable.like_icon_a);
+                            likeAction();
                         }
 
                         @Override
@@ -923,6 +923,7 @@ public class ProductDetailFragment extends BaseFragment implements OnMapReadyCal
                     });
 
                     sendMessageRelativeLayout.getEdittext().setText("");
+                    noCommentText.setVisibility(View.GONE);
                 }
             }
         }

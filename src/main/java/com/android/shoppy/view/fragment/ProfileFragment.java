@@ -402,13 +402,16 @@ public class ProfileFragment extends BaseFragment {
 				break;
 			case 2:
 				// Only the message tab shows the edit button. Edit mode in that tab's fragment is
-				// switched off whenever the tab is shown again, if the fragment exists yet.
+				// switched off and the button's listener set again whenever the tab is shown, if
+				// the fragment exists yet.
 				navigationBar.setNavigationBarLeftButtonImage(R.drawable.navigation_edit);
 				likeButton.setTextColor(getBaseActivity().getResources().getColor(R.color.profile_tab_color_gray));
 				productsButton.setTextColor(getBaseActivity().getResources().getColor(R.color.profile_tab_color_gray));
 				messageButton.setTextColor(getBaseActivity().getResources().getColor(R.color.profile_tab_color_orange));
-				if (profilePagerAdapter.getFragment3() != null)
+				if (profilePagerAdapter.getFragment3() != null) {
 					profilePagerAdapter.getFragment3().deactivateEdit();
+					profilePagerAdapter.getFragment3().setMessageNavigation();
+				}
 				break;
 		}
 	}

@@ -44,7 +44,7 @@ public class SearchFragment extends BaseFragment {
 	 */
 	private String searchKey = "";
 	/**
-	 * The next product page to request. It is 1-based and is reset to 1 only when the key changes.
+	 * The next product page to request. It is 1-based and is reset to 1 by every search.
 	 */
 	private int page = 1;
 	private RelativeLayout productsPanel;
@@ -212,12 +212,9 @@ public class SearchFragment extends BaseFragment {
 	
 	private void performSearch(){
 		String key = searchTextRelativeLayout.getEdittext().getText().toString();
-		// An empty key starts no search. The same key as last time keeps the current page instead
-		// of starting over.
+		// An empty key starts no search. Every search starts over at page 1.
 		if (!TextUtils.isEmpty(key)) {
-			if(!this.searchKey.equals(key)){
-				page = 1;
-			}
+			page = 1;
 			new SearchTask(key).execute();
 			new CustomerSearchTask().execute();
 		}
@@ -359,8 +356,8 @@ public class SearchFragment extends BaseFragment {
 					} else {
 						noResultText.setVisibility(View.VISIBLE);
 					}
-					// The key is recorded only after a product response, so performSearch compares
-					// the next key against the last one answered.
+					// The key is recorded only after a product response, so loadMoreItem pages the
+					// last key answered.
 					searchKey = key;
 				}
 				CustomProgressBar.dismissDialog();
