@@ -38,7 +38,7 @@ public class ShoppyApplication extends Application {
 
     private NotificationService notificationService;
 
-    private String GCM_Registeration_ID = "";
+    private volatile String GCM_Registeration_ID = "";
 
     private String OSName = "";
     private String DeviceName = "";

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Parcelable;
 import android.view.View;
 import android.view.Window;
@@ -26,9 +27,6 @@ import com.facebook.Session;
 import com.facebook.SessionState;
 
 import java.util.Date;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Launch screen that checks connectivity, restores a saved Facebook session and logs in with it,
@@ -131,13 +129,6 @@ public class SplashScreen extends Activity {
     }
 
     /**
-     * One thread shared by every instance of this screen, and tasks scheduled on it run off the
-     * main thread.
-     */
-    private static final ScheduledExecutorService worker =
-            Executors.newSingleThreadScheduledExecutor();
-
-    /**
      * Two fades run in sequence: the logo for 1300 ms, then the description. After a further 1000
      * ms delay, the animation counts as finished.
      */
@@ -181,8 +172,9 @@ public class SplashScreen extends Activity {
                                 }
                             }
                         };
-                        // The task runs on the worker thread after 1000 ms.
-                        worker.schedule(task, 1000, TimeUnit.MILLISECONDS);
+                        // The task runs on the main thread after 1000 ms, the thread that sets
+                        // isProductsTaskEnd, so exactly one side opens MainView.
+                        new Handler().postDelayed(task, 1000);
                     }
 
                     @Override
@@ -341,7 +333,7 @@ public class SplashScreen extends Activity {
                     ShoppyApplication.getInstance().getMainProductsData().newPage(productsResponse.getData());
                     isProductsTaskEnd = true;
 
-                    // If the animation is still running, the worker task opens MainView once it
+                    // If the animation is still running, the delayed task opens MainView once it
                     // sees isProductsTaskEnd set.
                     if(isAnimationEnd){
                         Intent mainView = new Intent(SplashScreen.this, MainView.class);

@@ -1,6 +1,7 @@
 package com.android.shoppy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -156,6 +158,9 @@ public class AddProductTest extends AppTest {
 		assertEquals("6", product.CategoryId);
 		assertEquals("1", product.CustomerId);
 		assertEquals(2, product.Images.size());
+		// the uploads leave the bitmaps that the photo slots show intact
+		ImageView photo = (ImageView) slot(form, R.id.firstPhoto).findViewById(R.id.realPhoto);
+		assertFalse(((BitmapDrawable) photo.getDrawable()).getBitmap().isRecycled());
 
 		ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
 		waitFor(() -> main.getActiveFragment() instanceof ProductsFragment && main.getActiveFragment().isResumed());

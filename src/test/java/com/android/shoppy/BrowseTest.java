@@ -67,6 +67,13 @@ public class BrowseTest extends AppTest {
 		waitFor(() -> grid.getAdapter().getCount() == 10);
 		assertEquals(Arrays.asList(2, 3, 4, 5, 6, 7, 8, 9, 10, 11), ids(grid));
 		assertEquals(1, ShoppyApplication.getInstance().getMainProductsData().getPage());
+
+		// a refresh that brings nothing leaves no earlier page in the grid
+		for (int id = 2; id <= 14; id++) {
+			server.store().delete("" + id);
+		}
+		pullDown((PullToRefreshGridView) main.findViewById(R.id.productsGrid));
+		waitFor(() -> grid.getAdapter().getCount() == 0);
 	}
 
 	@Test

@@ -3,9 +3,12 @@ package com.android.shoppy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.android.shoppy.helpers.adapters.ProductsViewGridAdapter;
 import com.android.shoppy.view.activity.MainView;
@@ -28,6 +31,7 @@ public class ChatTest extends AppTest {
 	/** A location fix at once (at the fallback point): launches then don't wait 8 s for one. */
 	@Test
 	public void buyNowOpensChatAndRepliesArriveByPolling() throws Exception {
+		server.store().product(1).Images.clear(); // a product without photos has its chat too
 		final MainView main = launchSignedIn("token-4");
 		GridView grid = homeGrid(main);
 		List<com.android.shoppy.service.call.Product> shown = ((ProductsViewGridAdapter) grid.getAdapter()).getAdapterData();
@@ -56,7 +60,10 @@ public class ChatTest extends AppTest {
 		final ListView list = (ListView) chat.findViewById(R.id.messageListView);
 		waitFor(() -> rows(list).equals(Arrays.asList("Is it still for sale?")));
 
-		// the seller answers; polling brings it in
+		// away from the app and back, then the seller answers; polling brings it in
+		Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+		instrumentation.callActivityOnPause(main);
+		instrumentation.callActivityOnResume(main);
 		store.sendMessage("2", "4", "Yes, come and see it.", "1");
 		waitFor(() -> rows(list).equals(Arrays.asList("Is it still for sale?", "Yes, come and see it.")));
 		leave(main, chat);

@@ -54,6 +54,16 @@ public class NotificationTest extends AppTest {
 		waitFor(() -> read(store, tapped.getId()) && main.getActiveFragment() instanceof ProductDetailFragment
 				&& price.equals(productPrice(main)));
 		assertTrue(tapped.isReaded());
+
+		// back on the list, a pull whose request fails ends its refresh indicator
+		main.onBackPressed();
+		waitFor(() -> main.getActiveFragment() instanceof NotificationsFragment && main.getActiveFragment().getView() != null);
+		final PullToRefreshListView pull = (PullToRefreshListView) main.getActiveFragment().getView().findViewById(R.id.notificationsList);
+		server.stop();
+		waitFor(() -> pull.getHeight() > 0);
+		pullDown(pull);
+		assertTrue(pull.isRefreshing());
+		waitFor(() -> !pull.isRefreshing());
 	}
 
 	private static boolean read(Store store, String id) {

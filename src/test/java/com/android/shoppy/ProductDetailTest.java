@@ -59,9 +59,10 @@ public class ProductDetailTest extends AppTest {
 
 	@Test
 	public void detailShowsPriceTagsCommentsAndOwner() throws Exception {
+		server.store().product(2).Price = 100.05;
 		MainView main = launch();
 		View header = openFromHome(main, 2);
-		assertEquals("900 TL", text(header, R.id.productPrize));
+		assertEquals("100.05 TL", text(header, R.id.productPrize));
 		assertEquals("Zeynep Kaya", text(main.getActiveFragment().getView(), R.id.ownerName));
 		waitFor(() -> list(main).getAdapter().getCount() == 2);
 		View row = list(main).getAdapter().getView(1, null, list(main));

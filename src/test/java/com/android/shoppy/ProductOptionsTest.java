@@ -19,6 +19,7 @@ import android.widget.ImageView;
 
 import com.android.shoppy.view.activity.MainView;
 import com.android.shoppy.view.component.CustomEdittextWithClearButton;
+import com.android.shoppy.view.fragment.OthersProfilePage;
 import com.android.shoppy.view.fragment.ProductsFragment;
 
 import java.util.concurrent.ThreadPoolExecutor;
@@ -174,5 +175,11 @@ public class ProductOptionsTest extends AppTest {
 		waitFor(() -> app().getString(R.string.an_error_occured_try_again).equals(popupMessage()));
 		assertEquals("1", text(header, R.id.likeCount));
 		assertEquals(R.drawable.like_icon_p, likeIcon(header));
+
+		// the owner's page says that its products could not be loaded
+		ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
+		main.getActiveFragment().getView().findViewById(R.id.ownerName).performClick();
+		waitFor(() -> main.getActiveFragment() instanceof OthersProfilePage
+				&& app().getString(R.string.an_error_occured).equals(popupMessage()));
 	}
 }

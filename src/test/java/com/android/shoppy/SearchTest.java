@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -11,7 +12,10 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.android.shoppy.view.activity.MainView;
+import com.android.shoppy.view.component.CustomProgressBar;
 import com.android.shoppy.view.component.CustomEditSearchWithClearButton;
 import com.android.shoppy.view.fragment.CustomerSearchDetail;
 import com.android.shoppy.view.fragment.OthersProfilePage;
@@ -81,10 +85,23 @@ public class SearchTest extends AppTest {
 		type(search, "");
 		assertEquals("an empty key starts no search (no spinner)", dialogs, ShadowDialog.getShownDialogs().size());
 
+		GridView grid = (GridView) search.findViewById(R.id.productsGrid);
+		type(search, "a");
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 10);
 		type(search, "zzz");
 		waitFor(() -> usersFound.getText().toString().equals(main.getString(R.string.no_user_found)));
 		assertEquals(View.VISIBLE, noResult.getVisibility());
 		assertFalse(search.findViewById(R.id.userFoundPanel).hasOnClickListeners());
+		settle(300);
+		assertEquals("the earlier results are gone from the grid", 0, grid.getChildCount());
+
+		// a search that ends while the app is away leaves no spinner
+		Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+		type(search, "bike");
+		assertTrue(ShadowDialog.getLatestDialog() instanceof CustomProgressBar);
+		instrumentation.callActivityOnPause(main);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		instrumentation.callActivityOnResume(main);
 
 		// users but no products; the signed-in user's own entry opens nothing
 		type(search, "ay");

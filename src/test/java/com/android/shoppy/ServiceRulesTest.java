@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import com.android.shoppy.exception.NoInternetConnectionException;
 import com.android.shoppy.exception.ServiceFailException;
 import com.android.shoppy.helpers.Constants;
+import com.android.shoppy.helpers.ServiceHelpers.ChatDetailService;
 import com.android.shoppy.helpers.gcm.NotificationMessage;
+import com.android.shoppy.helpers.listeners.ServiceStateListener;
 import com.android.shoppy.helpers.settings.UserState;
 import com.android.shoppy.service.ServiceApi;
 import com.android.shoppy.service.call.Chat;
@@ -30,6 +33,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.http.NameValuePair;
@@ -87,7 +91,7 @@ public class ServiceRulesTest extends AppTest {
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext("/", exchange -> {
 			requests.incrementAndGet();
-			byte[] body = "{\"ConversationId\":\"7\"}".getBytes(StandardCharsets.UTF_8);
+			byte[] body = (status.get() == 500 ? "Internal Server Error" : "{\"ConversationId\":\"7\"}").getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(status.get(), body.length);
 			exchange.getResponseBody().write(body);
 			exchange.close();
@@ -102,16 +106,47 @@ public class ServiceRulesTest extends AppTest {
 				fail("201 taken as success");
 			} catch (ServiceFailException expected) {
 			}
+			status.set(500); // a body that is no error JSON
+			try {
+				ServiceApi.getInstance().getConversationId("2", "1", "3");
+				fail("500 taken as success");
+			} catch (ServiceFailException expected) {
+			}
 			shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 			try {
 				ServiceApi.getInstance().getConversationId("2", "1", "3");
 				fail("sent while offline");
 			} catch (NoInternetConnectionException expected) {
 			}
-			assertEquals(2, requests.get());
+			assertEquals(3, requests.get());
 		} finally {
 			http.stop(0);
 		}
+	}
+
+	@Test
+	public void chatDetailPollReportsOnTheMainThread() throws Exception {
+		ShoppyApplication.getInstance().getUserState().setUserAuthenticated(true);
+		final List<Boolean> onMainThread = new CopyOnWriteArrayList<Boolean>();
+		ChatDetailService service = new ChatDetailService();
+		service.setChatServiceListener(new ServiceStateListener() {
+			@Override
+			public void onServiceStarted() {
+				onMainThread.add(Looper.myLooper() == Looper.getMainLooper());
+			}
+
+			@Override
+			public void onServiceFinished(Object data) {
+			}
+
+			@Override
+			public void onServiceFailed() {
+			}
+		});
+		service.startService("1");
+		waitFor(() -> !onMainThread.isEmpty());
+		service.stopService();
+		assertTrue(onMainThread.get(0));
 	}
 
 	private static Map<String, String> params(List<NameValuePair> pairs) {

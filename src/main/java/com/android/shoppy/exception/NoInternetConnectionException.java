@@ -10,7 +10,7 @@ public class NoInternetConnectionException extends Exception {
     private static final long serialVersionUID = 1000001L;
 
     public NoInternetConnectionException(String message) {
-
+        super(message);
     }
 
 }

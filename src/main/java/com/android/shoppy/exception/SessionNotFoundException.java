@@ -11,7 +11,7 @@ public class SessionNotFoundException extends Exception {
     private static final long serialVersionUID = 100000L;
 
     public SessionNotFoundException(String message) {
-        super();
+        super(message);
     }
 
 }

@@ -152,7 +152,8 @@ public class ServiceApi extends AbstractServiceApi {
 				serviceError = gson.fromJson(debugTxt, ServiceFailException.class);
 			}catch(Exception e){
 			}
-			throw serviceError;
+			// A body that is empty or not error JSON still reports the failed status.
+			throw serviceError != null ? serviceError : new ServiceFailException();
 		}
 	}
 	

@@ -2,6 +2,8 @@ package com.android.shoppy.helpers.ServiceHelpers;
 
 import android.annotation.TargetApi;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.android.shoppy.ShoppyApplication;
 import com.android.shoppy.helpers.listeners.ServiceStateListener;
@@ -73,7 +75,13 @@ public class ChatDetailService {
             public void run() {
 
                 if (ShoppyApplication.getInstance().getUserState().isUserAuthenticated()) {
-                    new ChatDetailServiceTask().execute();
+                    // Started on the main thread, where the task reports to the listener.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            new ChatDetailServiceTask().execute();
+                        }
+                    });
                 }
 
             }

@@ -2,6 +2,8 @@ package com.android.shoppy.helpers.ServiceHelpers;
 
 import android.annotation.TargetApi;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.android.shoppy.ShoppyApplication;
 import com.android.shoppy.helpers.listeners.ServiceStateListener;
@@ -64,7 +66,13 @@ public class ChatService {
             public void run() {
 
                 if (ShoppyApplication.getInstance().getUserState().isUserAuthenticated()) {
-                    new ChatServiceTask().execute();
+                    // Started on the main thread, where the task reports to the listener.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            new ChatServiceTask().execute();
+                        }
+                    });
                 }
 
             }
@@ -101,12 +109,12 @@ public class ChatService {
         @Override
         protected void onPostExecute(Object result) {
 
-            // Chats are reset first and refilled from the response only when the call succeeds.
-            ShoppyApplication.getInstance().getUserState().initUserChats();
-
+            // Chats are reset and refilled from the response only when the call succeeds; a failed
+            // poll keeps them.
             if (result instanceof GetAllChatResponse) {
                 GetAllChatResponse data = (GetAllChatResponse) result;
 
+                ShoppyApplication.getInstance().getUserState().initUserChats();
                 ShoppyApplication.getInstance().getUserState().updateUserChats(data.getData());
 
                 if (chatServiceListener != null) {

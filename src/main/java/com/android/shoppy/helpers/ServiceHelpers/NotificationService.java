@@ -50,7 +50,7 @@ public class NotificationService {
                 GetNotificationsResponse response = (GetNotificationsResponse) o;
 
                 // A null or empty list leaves the stored messages unchanged and notifies no one.
-                // Failed calls are likewise silent.
+                // A failed call reports onServiceFailed.
                 if (response.getData() != null && response.getData().size() > 0) {
                     ShoppyApplication.getInstance().getUserState().setNotificationMessages(response.getData());
 
@@ -58,6 +58,8 @@ public class NotificationService {
                         notificationServiceListener.onServiceFinished(response.getData());
                     }
                 }
+            } else if (notificationServiceListener != null) {
+                notificationServiceListener.onServiceFailed();
             }
 
         }

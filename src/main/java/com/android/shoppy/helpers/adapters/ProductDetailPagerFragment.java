@@ -16,8 +16,8 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
- * One page of the product image pager. setImageUrl must run before onCreateView for the URL to be
- * used.
+ * One page of the product image pager. setImageUrl must run before the page is added; the URL is
+ * kept in the arguments, so a page that the system recreates shows the same image.
  */
 public class ProductDetailPagerFragment extends Fragment {
 
@@ -33,6 +33,9 @@ public class ProductDetailPagerFragment extends Fragment {
 
 	public void setImageUrl(String imageUrl) {
 		this.imageUrl = imageUrl;
+		Bundle arguments = new Bundle();
+		arguments.putString("imageUrl", imageUrl);
+		setArguments(arguments);
 	}
 
 	@Override
@@ -40,6 +43,9 @@ public class ProductDetailPagerFragment extends Fragment {
 		ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.product_detail_pager_item, container, false);
 
 		productImage = (ImageView) rootView.findViewById(R.id.productImage);
+		if (getArguments() != null) {
+			imageUrl = getArguments().getString("imageUrl");
+		}
 		// Without a URL, a color resource fills the image instead of a loaded picture.
 		if (imageUrl == null) {
 			productImage.setImageResource(ImageOptions.getRandomColor());

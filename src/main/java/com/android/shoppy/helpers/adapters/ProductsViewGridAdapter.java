@@ -87,6 +87,8 @@ public class ProductsViewGridAdapter extends BaseAdapter {
 				prize = prize.substring(0, prize.length() - 2);
 			}
 			holder.itemPrize.setText(prize + " TL");
+		} else {
+			holder.itemPrize.setText("");
 		}
 
 		// Set after the price, so the sold label replaces any price text.

@@ -338,8 +338,8 @@ public class AddProductFragment extends BaseFragment {
         @Override
         protected Object doInBackground(Void... params) {
             try {
-                // convertToString recycles the bitmap, so after this call it can no longer be
-                // drawn or encoded again.
+                // convertToString leaves the bitmap as it is, since its photo slot still shows
+                // it.
                 return ServiceApi.getInstance().postImage(productId, convertToString(image));
             } catch (Exception e) {
                 return e;
@@ -379,7 +379,6 @@ public class AddProductFragment extends BaseFragment {
             // PNG is lossless, so the quality of 100 has no effect. Base64.DEFAULT wraps the
             // output into lines.
             image.compress(Bitmap.CompressFormat.PNG, 100, os);
-            image.recycle();
             System.gc();
             return Base64.encodeToString(os.toByteArray(), Base64.DEFAULT);
         }

@@ -314,12 +314,14 @@ public class CategoryResultFragment extends BaseFragment{
 					
 				}
 			}
-			// The empty panel follows products, not the adapter. A failed first load with no
-			// earlier data shows it.
+			// The empty panel follows products, and an empty products list empties the grid too. A
+			// failed first load with no earlier data shows it.
 			if(products.size() > 0){
 				noProductsFoundPanel.setVisibility(View.GONE);
 			}else{
 				noProductsFoundPanel.setVisibility(View.VISIBLE);
+				productsViewGridAdapter.setAdapterData(products);
+				productsViewGridAdapter.notifyDataSetChanged();
 			}
 		}
 		

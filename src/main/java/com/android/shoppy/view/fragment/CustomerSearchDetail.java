@@ -39,11 +39,11 @@ public class CustomerSearchDetail extends BaseFragment {
 	}
 
 	/**
-	 * A null response is ignored. Each call appends, so calling it twice lists the first page
+	 * A null response or customer list is ignored. Each call appends, so calling it twice lists the first page
 	 * twice.
 	 */
 	public void setFragmentData(CustomerSearchResponse customerSearchResponse) {
-		if(null != customerSearchResponse){
+		if(null != customerSearchResponse && null != customerSearchResponse.getCustomerList()){
 			customerList.addAll(customerSearchResponse.getCustomerList());
 		}
 	}

@@ -401,10 +401,13 @@ public class MessageFragment extends BaseFragment {
 						messageListAdapter.notifyDataSetChanged();
 					}
 					scrollToBottom();
-					// The first successful send in a new conversation starts polling with the id
-					// the server returned. Later sends reuse the running service.
-					if (chatDetailService == null)
+					// The first successful send in a new conversation keeps the id the server
+					// returned, for onResume, and starts polling with it. Later sends reuse the
+					// running service.
+					if (chatDetailService == null) {
+						currentChatData.setConversationId(response.getConversationId());
 						callChatService(response.getConversationId());
+					}
 				} else {
 					// On failure the placeholder is removed and an error is shown that keeps the
 					// user on this screen.

@@ -67,8 +67,8 @@ public class NotificationsFragment extends BaseFragment {
 			}
 		});
 
-		// When the service finishes, the refresh indicator is cleared and the adapter is refilled
-		// from the updated user state.
+		// When the service finishes or fails, the refresh indicator is cleared. When it finishes,
+		// the adapter is also refilled from the updated user state.
 		notificationsList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
 			@Override
@@ -90,7 +90,7 @@ public class NotificationsFragment extends BaseFragment {
 
 					@Override
 					public void onServiceFailed() {
-
+						notificationsList.onRefreshComplete();
 					}
 
 				});

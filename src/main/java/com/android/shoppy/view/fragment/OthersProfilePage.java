@@ -391,11 +391,11 @@ public class OthersProfilePage extends BaseFragment{
 			CustomProgressBar.dismissDialog();
 			currentActiveService = SERVICE_AVAILABLE;
 
-			// Exceptions are ignored and page is not advanced, so the same page is requested next
-			// time.
+			// An exception shows an error and page is not advanced, so the same page is requested
+			// next time.
 			if(result instanceof Exception)
 			{
-
+				showErrorDialog(getString(R.string.an_error_occured));
 			}
 			else
 			{

@@ -264,9 +264,9 @@ public class ProductDetailFragment extends BaseFragment implements OnMapReadyCal
             }
         });
 
-        // Drops the ".0" that string concatenation adds to a whole-number price. For example, a
-        // price printed as "150.0" is shown as "150 TL".
-        String prize = ("" + product.getPrice()).replace(".0", "");
+        // Drops the trailing ".0" that string concatenation adds to a whole-number price. For
+        // example, a price printed as "150.0" is shown as "150 TL", and "100.05" stays as it is.
+        String prize = ("" + product.getPrice()).replaceAll("\\.0$", "");
         productPrize.setText(prize + " TL");
 
         // A sold product shows the "sold" text in place of the price. MarkAsSoldProductTask writes
@@ -367,8 +367,8 @@ public class ProductDetailFragment extends BaseFragment implements OnMapReadyCal
     };
 
     private void shareOnFacebook() {
-        // Uses the first product image, so the product needs at least one image here.
-        FacebookShareData data = new FacebookShareData(product.getImages().get(0), product.getDescription(), getString(R.string.facebook_commercial), product.getPrice() + " TL", "www.shop.example/u/" + product.getCustomerId());
+        // Uses the first product image, or none when the product has no images.
+        FacebookShareData data = new FacebookShareData(product.getImages() == null || product.getImages().isEmpty() ? null : product.getImages().get(0), product.getDescription(), getString(R.string.facebook_commercial), product.getPrice() + " TL", "www.shop.example/u/" + product.getCustomerId());
         ((MainView) getBaseActivity()).shareOnFacebook(new FacebookShareCallback() {
             @Override
             public void onSuccess() {
@@ -488,7 +488,7 @@ public class ProductDetailFragment extends BaseFragment implements OnMapReadyCal
                 bottonAlignedPopUp.dismiss();
                 if (ShoppyApplication.getInstance().getUserState().isUserAuthenticated() && currentActiveService == SERVICE_AVAILABLE) {
                     shareOnFacebook();
-                } else {
+                } else if (!ShoppyApplication.getInstance().getUserState().isUserAuthenticated()) {
                     //show login dialog
                     final CustomAnimatedPopUp loginDialog = CustomAnimatedPopUp.createCustomAnimatedPopup(getBaseActivity(), PopUpEnums.Login);
                     loginDialog.initLoginDialog(new LoginResultListener() {
@@ -566,7 +566,7 @@ public class ProductDetailFragment extends BaseFragment implements OnMapReadyCal
                                                                    bottonAlignedPopUp.dismiss();
                                                                    if (ShoppyApplication.getInstance().getUserState().isUserAuthenticated() && currentActiveService == SERVICE_AVAILABLE) {
                                                                        shareOnFacebook();
-                                                                   } else {
+                                                                   } else if (!ShoppyApplication.getInstance().getUserState().isUserAuthenticated()) {
                                                                        //show login dialog
                                                                        final CustomAnimatedPopUp loginDialog = CustomAnimatedPopUp.createCustomAnimatedPopup(getBaseActivity(), PopUpEnums.Login);
                                                                        loginDialog.initLoginDialog(new LoginResultListener() {
@@ -622,7 +622,7 @@ public class ProductDetailFragment extends BaseFragment implements OnMapReadyCal
                 bottonAlignedPopUp.dismiss();
                 if (ShoppyApplication.getInstance().getUserState().isUserAuthenticated() && currentActiveService == SERVICE_AVAILABLE) {
                     shareOnFacebook();
-                } else {
+                } else if (!ShoppyApplication.getInstance().getUserState().isUserAuthenticated()) {
                     //show login dialog
                     final CustomAnimatedPopUp loginDialog = CustomAnimatedPopUp.createCustomAnimatedPopup(getBaseActivity(), PopUpEnums.Login);
                     loginDialog.initLoginDialog(new LoginResultListener() {
@@ -646,7 +646,7 @@ public class ProductDetailFragment extends BaseFragment implements OnMapReadyCal
                 //report product
                 if (ShoppyApplication.getInstance().getUserState().isUserAuthenticated() && currentActiveService == SERVICE_AVAILABLE) {
                     reportProduct();
-                } else {
+                } else if (!ShoppyApplication.getInstance().getUserState().isUserAuthenticated()) {
                     //show login dialog
                     final CustomAnimatedPopUp loginDialog = CustomAnimatedPopUp.createCustomAnimatedPopup(getBaseActivity(), PopUpEnums.Login);
                     loginDialog.initLoginDialog(new LoginResultListener() {
@@ -692,8 +692,8 @@ public class ProductDetailFragment extends BaseFragment implements OnMapReadyCal
         chatData.setToName(product.getCustomerName());
         chatData.setToSurName(product.getCustomerSurname());
         chatData.setProductId(product.getId() + "");
-        // The chat header uses the first product image, so at least one image must exist.
-        chatData.setProductImage(product.getImages().get(0));
+        // The chat header uses the first product image, or none when the product has no images.
+        chatData.setProductImage(product.getImages() == null || product.getImages().isEmpty() ? null : product.getImages().get(0));
         chatData.setToImage(product.getCustomerImage());
         chatData.setConversationId(conversationId);
         MessageFragment messageFragment = new MessageFragment();
@@ -1125,10 +1125,10 @@ public class ProductDetailFragment extends BaseFragment implements OnMapReadyCal
 
         @Override
         public int getCount() {
-            Log.d("********",""+ pagerProduct.getImages().size());
-            // With no images the pager still has one page. getItem gives that page a null image
-            // URL.
-            return (pagerProduct.getImages().size() == 0 )? 1 :  pagerProduct.getImages().size();
+            Log.d("********",""+ (pagerProduct.getImages() == null ? 0 : pagerProduct.getImages().size()));
+            // With a null or empty image list the pager still has one page. getItem gives that
+            // page a null image URL.
+            return (pagerProduct.getImages() == null || pagerProduct.getImages().size() == 0 )? 1 :  pagerProduct.getImages().size();
         }
     }
 

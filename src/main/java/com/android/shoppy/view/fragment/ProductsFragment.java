@@ -374,6 +374,10 @@ public class ProductsFragment extends BaseFragment{
 			if(fromRefresh)
 			{
 				productsGrid.onRefreshComplete();
+				// The grid follows the shared data the refresh cleared, also when this page
+				// fails or is empty.
+				productsViewGridAdapter.setAdapterData(ShoppyApplication.getInstance().getMainProductsData().getProducts());
+				productsViewGridAdapter.notifyDataSetChanged();
 			}
 			
 			CustomProgressBar.dismissDialog();

@@ -428,7 +428,7 @@ public class ProfileFragment extends BaseFragment {
 		// applied again on every resume.
 		initializeTabBar();
 		changeTabBackground();
-		if (profilePager.getCurrentItem() == 2)
+		if (profilePager.getCurrentItem() == 2 && profilePagerAdapter.getFragment3() != null)
 			profilePagerAdapter.getFragment3().setMessageNavigation();
 		if (profilePagerAdapter.getFragment2() != null)
 			profilePagerAdapter.getFragment2().getGridAdapter().notifyDataSetChanged();

@@ -318,6 +318,10 @@ public class ProfilePagerFragment extends Fragment {
 			if(Page == 0){
 				CustomProgressBar.dismissDialog();
 			}
+			// A page that was left or detached meanwhile has no screen to update.
+			if (!isAdded()) {
+				return;
+			}
 			if (result instanceof GetProductsResponse) {
 				GetProductsResponse response = (GetProductsResponse) result;
 				if (response.getData() != null) {

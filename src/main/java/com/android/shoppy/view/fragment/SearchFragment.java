@@ -85,9 +85,10 @@ public class SearchFragment extends BaseFragment {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				boolean handled = false;
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-					// Current results are cleared before the new search starts.
+					// Current results are cleared, on screen too, before the new search starts.
 					if(productsViewGridAdapter != null && productsViewGridAdapter.getAdapterData() != null)
 					productsViewGridAdapter.getAdapterData().clear();
+					productsViewGridAdapter.notifyDataSetChanged();
 		            performSearch();
 		            handled = true;
 		        }
@@ -360,8 +361,9 @@ public class SearchFragment extends BaseFragment {
 					// last key answered.
 					searchKey = key;
 				}
-				CustomProgressBar.dismissDialog();
 			}
+			// The dialog from onPreExecute is dismissed even when the screen is no longer visible.
+			CustomProgressBar.dismissDialog();
 		}
 	}
 
