@@ -23,7 +23,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** J10 my profile: likes, my products and messages pages. */
 public class ProfileTest extends AppTest {
@@ -39,6 +41,22 @@ public class ProfileTest extends AppTest {
 	@Test
 	public void profilePagesListLikesOwnProductsAndChats() throws Exception {
 		final MainView main = launchSignedIn("token-1");
+		// left for home while the (now empty) likes page still loads: its late answer finds no screen
+		server.store().unlike("1", "2");
+		server.store().unlike("1", "5");
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		main.findViewById(R.id.tabBarRightButton).performClick();
+		waitFor(() -> main.getActiveFragment() instanceof ProfileFragment && background.hasQueuedTasks());
+		ProfileFragment left = (ProfileFragment) main.getActiveFragment();
+		main.findViewById(R.id.tabBarLeftButton).performClick();
+		waitFor(() -> !left.isAdded());
+		ShadowPausedAsyncTask.reset();
+		background.runAll();
+		settle(300);
+		server.store().like("1", "2");
+		server.store().like("1", "5");
+
 		main.findViewById(R.id.tabBarRightButton).performClick();
 		waitFor(() -> main.getActiveFragment() instanceof ProfileFragment && main.getActiveFragment().isResumed());
 		ProfileFragment profile = (ProfileFragment) main.getActiveFragment();
