@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -15,19 +16,25 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.android.shoppy.helpers.adapters.ProductsViewGridAdapter;
 import com.android.shoppy.view.activity.MainView;
 import com.android.shoppy.view.component.CustomEditSearchWithClearButton;
+import com.android.shoppy.view.component.CustomProgressBar;
 import com.android.shoppy.view.fragment.MapDialogFragment;
 import com.android.shoppy.view.fragment.OthersProfilePage;
 import com.android.shoppy.view.fragment.ProductDetailFragment;
+import com.android.shoppy.view.fragment.ProductsFragment;
 import com.android.shoppy.view.fragment.SearchFragment;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class ProductDetailTest extends AppTest {
 
@@ -86,6 +93,21 @@ public class ProductDetailTest extends AppTest {
 		View header = openFromHome(main, 10);
 		assertEquals(app().getString(R.string.sold), text(header, R.id.productPrize));
 		assertEquals(View.GONE, main.getActiveFragment().getView().findViewById(R.id.sendMessageText).getVisibility());
+
+		// a product that loads while the app is away leaves no spinner
+		main.onBackPressed();
+		waitFor(() -> main.getActiveFragment() instanceof ProductsFragment && main.getActiveFragment().isResumed());
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		tapHomeItem(main, 1);
+		waitFor(() -> main.getActiveFragment() instanceof ProductDetailFragment && background.hasQueuedTasks());
+		assertTrue(ShadowDialog.getLatestDialog() instanceof CustomProgressBar);
+		Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+		instrumentation.callActivityOnPause(main);
+		ShadowPausedAsyncTask.reset();
+		background.runAll();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		instrumentation.callActivityOnResume(main);
 	}
 
 	@Test

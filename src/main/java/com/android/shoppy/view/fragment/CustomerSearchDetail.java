@@ -39,8 +39,8 @@ public class CustomerSearchDetail extends BaseFragment {
 	}
 
 	/**
-	 * A null response or customer list is ignored. Each call appends, so calling it twice lists the first page
-	 * twice.
+	 * A null response or customer list is ignored. Each call appends, so calling it twice lists
+	 * the first page twice.
 	 */
 	public void setFragmentData(CustomerSearchResponse customerSearchResponse) {
 		if(null != customerSearchResponse && null != customerSearchResponse.getCustomerList()){

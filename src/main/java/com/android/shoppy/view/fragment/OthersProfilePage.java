@@ -391,11 +391,12 @@ public class OthersProfilePage extends BaseFragment{
 			CustomProgressBar.dismissDialog();
 			currentActiveService = SERVICE_AVAILABLE;
 
-			// An exception shows an error and page is not advanced, so the same page is requested
-			// next time.
+			// An exception shows an error while the page is on screen, and page is not advanced, so
+			// the same page is requested next time.
 			if(result instanceof Exception)
 			{
-				showErrorDialog(getString(R.string.an_error_occured));
+				if(isFragmentVisible)
+					showErrorDialog(getString(R.string.an_error_occured));
 			}
 			else
 			{

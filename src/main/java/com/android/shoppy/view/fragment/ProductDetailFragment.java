@@ -767,9 +767,9 @@ public class ProductDetailFragment extends BaseFragment implements OnMapReadyCal
         @Override
         protected void onPostExecute(Object o) {
             // Results that arrive after the fragment is no longer visible are dropped, so no views
-            // or dialogs are touched.
+            // are touched. The progress dialog is dismissed either way.
+            CustomProgressBar.dismissDialog();
             if (isFragmentVisible) {
-                CustomProgressBar.dismissDialog();
                 if (o instanceof Exception) {
                     final CustomAnimatedPopUp errorPopUp = CustomAnimatedPopUp.createCustomAnimatedPopup(getBaseActivity(),PopUpEnums.ErrorMessage);
                     errorPopUp.initErrorMessage(getString(R.string.an_error_occured), new View.OnClickListener() {
