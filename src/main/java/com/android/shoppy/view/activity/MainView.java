@@ -34,8 +34,8 @@ import java.util.ArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
-import tr.com.almedor.turkcellupdater.Message;
-import tr.com.almedor.turkcellupdater.UpdaterDialogManager;
+import tr.com.turkcellteknoloji.turkcellupdater.Message;
+import tr.com.turkcellteknoloji.turkcellupdater.UpdaterDialogManager;
 
 public class MainView extends BaseFragmentActivity {
 

@@ -1,4 +1,4 @@
-package tr.com.almedor.turkcellupdater;
+package tr.com.turkcellteknoloji.turkcellupdater;
 
 public final class R {
 

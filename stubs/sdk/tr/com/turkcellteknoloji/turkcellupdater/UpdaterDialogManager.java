@@ -2,7 +2,7 @@
 // {"versionCode": <int>, "required": <bool>} from a URL off the main thread. If it names a newer
 // version than the installed one and the update is required, the app is told to exit; in every
 // other case (including a failed fetch) the check is reported as completed.
-package tr.com.almedor.turkcellupdater;
+package tr.com.turkcellteknoloji.turkcellupdater;
 
 import android.app.Activity;
 import android.os.AsyncTask;
