@@ -211,8 +211,7 @@ public class ShoppyApplication extends Application {
     }
 
     public void startGCMRegistrationTask(){
-        GCMRegistrationTask gcmTask = new GCMRegistrationTask();
-        gcmTask.execute(new Boolean[]{});
+        new GCMRegistrationTask().execute();
     }
 
     /**

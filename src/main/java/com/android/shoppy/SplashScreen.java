@@ -93,10 +93,10 @@ public class SplashScreen extends Activity {
                     // non-numeric value throws, and the catch then loads products without logging
                     // in.
                     Date expire_date = new Date(Long.parseLong(FB_Expire_Date));
-                    AccessToken nAToken = AccessToken.createFromExistingAccessToken(FB_Access_Token,
+                    AccessToken accessToken = AccessToken.createFromExistingAccessToken(FB_Access_Token,
                             expire_date, null, AccessTokenSource.FACEBOOK_APPLICATION_NATIVE, null);
 
-                    Session.openActiveSessionWithAccessToken(getApplicationContext(), nAToken, new Session.StatusCallback() {
+                    Session.openActiveSessionWithAccessToken(getApplicationContext(), accessToken, new Session.StatusCallback() {
                         @Override
                         public void call(Session session, SessionState state, Exception exception) {
                             // After a successful open, the token and expiry are saved again so the
@@ -144,9 +144,9 @@ public class SplashScreen extends Activity {
             public void onAnimationEnd(Animation animation) {
                 // This loads the same animation resource, but its duration keeps the resource's
                 // own value.
-                Animation splash_logo_alpha_anim2 = AnimationUtils.loadAnimation(SplashScreen.this, R.anim.splash_logo_alpha_anim);
+                Animation splash_desc_alpha_anim = AnimationUtils.loadAnimation(SplashScreen.this, R.anim.splash_logo_alpha_anim);
 
-                splash_logo_alpha_anim2.setAnimationListener(new Animation.AnimationListener() {
+                splash_desc_alpha_anim.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
 
@@ -182,7 +182,7 @@ public class SplashScreen extends Activity {
 
                     }
                 });
-                splashDesc.startAnimation(splash_logo_alpha_anim2);
+                splashDesc.startAnimation(splash_desc_alpha_anim);
                 splashDesc.setVisibility(View.VISIBLE);
             }
 

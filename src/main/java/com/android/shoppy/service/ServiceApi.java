@@ -83,8 +83,6 @@ public class ServiceApi extends AbstractServiceApi {
 	@Override
 	protected <T> T makeWMRequest(String operationName, Object requestClass,
 			Class<T> classOfT, ConnectionType connectionType) throws Exception {
-		String resultJson = null;
-		
 		// Connectivity is checked before any request is built. When offline, nothing is sent and
 		// NoInternetConnectionException is thrown instead.
 		boolean isConnected = ShoppyApplication.getInstance().checkNetworkConnection();
@@ -100,7 +98,7 @@ public class ServiceApi extends AbstractServiceApi {
 			}
 		
 			catch( SessionNotFoundException e){
-				throw new SessionNotFoundException(resultJson);
+				throw new SessionNotFoundException(null);
 			}
 			catch (HttpResponseException e) {
 				// The status code is copied onto the new exception, so callers can still branch on
@@ -113,43 +111,43 @@ public class ServiceApi extends AbstractServiceApi {
 	
 	protected <T> T getResponse(String operationName, Object requestClass,
 			Class<T> classOfT, ConnectionType connectionType) throws Exception {
-		HttpResponse response2 = null;
+		HttpResponse httpResponse = null;
 		
 		// The verb decides how the request object is encoded. Post serialises it into a body with
 		// createRequestRoot, while Get and Delete flatten it into name/value parameters.
 		switch (connectionType) {
 		case Post:
-			String postString = createRequestRoot(requestClass);
+			String requestJson = createRequestRoot(requestClass);
 			
-			response2 = postString(operationName, postString);
+			httpResponse = postString(operationName, requestJson);
 			break;
 		case Get:
-			List<NameValuePair> params2 = getRequestParams(requestClass);
-			response2 = getString(operationName, params2);
+			List<NameValuePair> getParams = getRequestParams(requestClass);
+			httpResponse = getString(operationName, getParams);
 			break;
 		case Delete:
-			List<NameValuePair> params3 = getRequestParams(requestClass);
-			response2 = deleteString(operationName, params3);
+			List<NameValuePair> deleteParams = getRequestParams(requestClass);
+			httpResponse = deleteString(operationName, deleteParams);
 			break;
 		default:
 			break;
 		}
 		
 		// the body can only be read once, so it is kept for both logging and parsing
-		String debugTxt = getResponseBodyString(response2);
+		String responseBody = getResponseBodyString(httpResponse);
 		// Every response body is logged under the HTTP-POST tag, whatever verb was used.
-		MyLog.i(TAG, debugTxt);
+		MyLog.i(TAG, responseBody);
 		
 		// Only 200 and 202 count as success and are parsed as classOfT. Any other status has its
 		// body read as a ServiceFailException and thrown.
-		if (response2.getStatusLine().getStatusCode() == HttpStatus.SC_OK || response2.getStatusLine().getStatusCode() == HttpStatus.SC_ACCEPTED){
+		if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK || httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_ACCEPTED){
 			// The same JSON text that was logged is parsed here. Fields the JSON lacks keep their
 			// Java defaults on the result.
-			return gson.fromJson(debugTxt, classOfT);
+			return gson.fromJson(responseBody, classOfT);
 		} else {
 			ServiceFailException serviceError=null;
 			try{
-				serviceError = gson.fromJson(debugTxt, ServiceFailException.class);
+				serviceError = gson.fromJson(responseBody, ServiceFailException.class);
 			}catch(Exception e){
 			}
 			// A body that is empty or not error JSON still reports the failed status.

@@ -25,7 +25,7 @@ public class LikeProductRequest extends AbstractRequest {
 		Id = "0";
 		CustomerId = customerId;
 		ProductId = product_id;
-		CreateDate = "" + "2015-04-09T20:03:43.653";
+		CreateDate = "2015-04-09T20:03:43.653";
 	}
 
 	public String getId() {

@@ -18,18 +18,18 @@ public class LoginRequest extends AbstractRequest {
 	private String DeviceId;
 
 	/**
-	 * Id stays "0". The OS and Model arguments replace the "Android" values set just above, so a
-	 * null argument is sent as null.
+	 * Id stays "0". The osName and deviceName arguments replace the "Android" values set just
+	 * above, so a null argument is sent as null.
 	 */
-	public LoginRequest(String GCMToken, String IMEI, String OS, String Model) {
+	public LoginRequest(String authToken, String deviceId, String osName, String deviceName) {
 		Id = "0";
 		OSName = "Android";
 		DeviceName = "Android";
 		Language = "tr";
-		Token = GCMToken;
-		DeviceId = IMEI;
-		OSName = OS;
-		DeviceName = Model;
+		Token = authToken;
+		DeviceId = deviceId;
+		OSName = osName;
+		DeviceName = deviceName;
 		// Language takes the default locale's language code, such as "en". Any exception leaves it
 		// as "tr". There is no setter, so it is fixed after construction.
 		try {
@@ -75,8 +75,8 @@ public class LoginRequest extends AbstractRequest {
 		return DeviceId;
 	}
 
-	public void setDeviceId(String imei) {
-		DeviceId = imei;
+	public void setDeviceId(String deviceId) {
+		DeviceId = deviceId;
 	}
 
 	@Override

@@ -38,9 +38,9 @@ public class PostImageRequest extends AbstractRequest {
 	public List<NameValuePair> getRequestParams() {
 		// Returns an empty list. Neither ProductId nor Image is added as a name-value pair here,
 		// so both are reachable only through the getters.
-		List<NameValuePair> job = new ArrayList<NameValuePair>();
+		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 		// no data
-		return job;
+		return pairs;
 	}
 
 }

@@ -160,7 +160,7 @@ public class Product {
 		IsSold = isSold;
 	}
 	
-	public void increaseProductCount(){
+	public void increaseLikeCount(){
 		try {
 			
 			// If LikeCount is null or not a number, the exception is swallowed and LikeCount stays
@@ -172,7 +172,7 @@ public class Product {
 		}
 	}
 	
-	public void decreaseProductCount(){
+	public void decreaseLikeCount(){
 		try {
 			
 			// Never goes below zero: "3" becomes "2", and "0" stays "0". Unparseable values are

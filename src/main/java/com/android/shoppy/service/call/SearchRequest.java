@@ -18,16 +18,15 @@ public class SearchRequest extends AbstractRequest {
 	private String pageSize;
 
 	/**
-	 * The description argument is stored as searchText. page and pageSize are passed through as
-	 * given, without checks.
+	 * page and pageSize are passed through as given, without checks.
 	 */
-	public SearchRequest(String customerId, String description, String latitude,
-	  String Longtitude, String page, String pageSize) {
+	public SearchRequest(String customerId, String searchText, String latitude,
+	  String longtitude, String page, String pageSize) {
 
 		this.customerId = customerId;
-		this.searchText = description;
+		this.searchText = searchText;
 		this.latitude = latitude;
-		this.longtitude = Longtitude;
+		this.longtitude = longtitude;
 		this.page = page;
 		this.pageSize = pageSize;
 	}
