@@ -121,9 +121,8 @@ public class ChatDetailService {
             ShoppyApplication.getInstance().getUserState().initUserChats();
 
             if (result instanceof GetChatDetailResponse) {
-                GetChatDetailResponse data = (GetChatDetailResponse) result;
                 if (chatDetailServiceListener != null) {
-                    chatDetailServiceListener.onServiceFinished(data);
+                    chatDetailServiceListener.onServiceFinished(result);
                 }
 
             } else {

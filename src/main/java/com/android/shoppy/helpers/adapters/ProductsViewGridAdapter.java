@@ -81,12 +81,12 @@ public class ProductsViewGridAdapter extends BaseAdapter {
 		}
 
 		if (product.getPrice() != null) {
-			String prize = "" + product.getPrice();
+			String price = "" + product.getPrice();
 			// drop only a trailing ".0" from whole prices
-			if (prize.endsWith(".0")) {
-				prize = prize.substring(0, prize.length() - 2);
+			if (price.endsWith(".0")) {
+				price = price.substring(0, price.length() - 2);
 			}
-			holder.itemPrize.setText(prize + " TL");
+			holder.itemPrize.setText(price + " TL");
 		} else {
 			holder.itemPrize.setText("");
 		}

@@ -12,7 +12,6 @@ import com.android.shoppy.view.base.BaseFragmentActivity;
 import com.android.shoppy.view.component.CustomTextView;
 
 import java.util.ArrayList;
-import java.util.Random;
 
 /**
  * Each row holds two cells, left and right, sharing the same inner layout.
@@ -27,7 +26,7 @@ public class ProductsViewListAdapter extends ArrayAdapter<String> {
 	 */
 	private int[] colors = new int[] { R.color.image_bg_color_1, R.color.image_bg_color_2, R.color.image_bg_color_3, R.color.image_bg_color_4, 
 										R.color.image_bg_color_5, R.color.image_bg_color_6, R.color.image_bg_color_7, R.color.image_bg_color_8, 
-									 R.color.image_bg_color_9, R.color.image_bg_color_10 };;
+									 R.color.image_bg_color_9, R.color.image_bg_color_10 };
 	
 	
 	private static class ViewHolder {
@@ -96,7 +95,6 @@ public class ProductsViewListAdapter extends ArrayAdapter<String> {
 	 * for example, position 23 gives colors[3].
 	 */
 	private int getRandomColor(int position){
-		new Random();
 		return colors[position % 10];
 	};
 	

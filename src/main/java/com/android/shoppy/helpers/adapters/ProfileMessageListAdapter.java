@@ -151,16 +151,16 @@ public class ProfileMessageListAdapter extends ArrayAdapter<String> {
             viewHolder.deleteText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    final CustomAnimatedPopUp exitDialog = CustomAnimatedPopUp.createCustomAnimatedPopup(
+                    final CustomAnimatedPopUp removeDialog = CustomAnimatedPopUp.createCustomAnimatedPopup(
                             activity,
                             PopUpEnums.YesNo
                     );
 
-                    exitDialog.initYesNoDialog(activity.getString(R.string.sure_to_remove_message),
+                    removeDialog.initYesNoDialog(activity.getString(R.string.sure_to_remove_message),
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    exitDialog.dismiss();
+                                    removeDialog.dismiss();
                                     // Removes the chat only from this adapter's list, which may be
                                     // the caller's list (see setAdapterData). No service call is
                                     // made here; notifyDataSetChanged rebinds the rows so later
@@ -171,10 +171,10 @@ public class ProfileMessageListAdapter extends ArrayAdapter<String> {
                             }, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    exitDialog.dismiss();
+                                    removeDialog.dismiss();
                                 }
                             });
-                    exitDialog.show();
+                    removeDialog.show();
                 }
             });
             //set user can't cllect to item

@@ -10,7 +10,7 @@ import com.android.shoppy.view.fragment.ProfilePagerFragment;
 
 /**
  * Fixed three-page pager. Every page is a ProfilePagerFragment and differs only by its
- * "page-number" argument.
+ * ARG_OBJECT argument.
  */
 public class ProfilePagerAdapter extends FragmentStatePagerAdapter {
     private BaseFragmentActivity activity;
@@ -36,7 +36,7 @@ public class ProfilePagerAdapter extends FragmentStatePagerAdapter {
             fragment1.setActivity(activity);
             Bundle args = new Bundle();
             // Page numbers are 1-based: index 0 gives 1, index 2 gives 3.
-            args.putInt("page-number", index + 1);
+            args.putInt(ProfilePagerFragment.ARG_OBJECT, index + 1);
             // Our object is just an integer :-P
             fragment1.setArguments(args);
             return fragment1;
@@ -44,7 +44,7 @@ public class ProfilePagerAdapter extends FragmentStatePagerAdapter {
             fragment2 = new ProfilePagerFragment();
             fragment2.setActivity(activity);
             Bundle args = new Bundle();
-            args.putInt("page-number", index + 1);
+            args.putInt(ProfilePagerFragment.ARG_OBJECT, index + 1);
             // Our object is just an integer :-P
             fragment2.setArguments(args);
             return fragment2;
@@ -52,7 +52,7 @@ public class ProfilePagerAdapter extends FragmentStatePagerAdapter {
             fragment3 = new ProfilePagerFragment();
             fragment3.setActivity(activity);
             Bundle args = new Bundle();
-            args.putInt("page-number", index + 1);
+            args.putInt(ProfilePagerFragment.ARG_OBJECT, index + 1);
             // Our object is just an integer :-P
             fragment3.setArguments(args);
             return fragment3;

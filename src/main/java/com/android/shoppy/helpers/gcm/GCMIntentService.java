@@ -136,10 +136,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 	public boolean isInForeground(Context context) {
 		ActivityManager mActivityManager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningTaskInfo> services = mActivityManager
+		List<ActivityManager.RunningTaskInfo> tasks = mActivityManager
 				.getRunningTasks(Integer.MAX_VALUE);
-		if (services.get(0).topActivity.getPackageName().toString()
-				.equalsIgnoreCase(context.getPackageName().toString()))
+		if (tasks.get(0).topActivity.getPackageName()
+				.equalsIgnoreCase(context.getPackageName()))
 			return true;
 		else
 			return false;

@@ -205,13 +205,13 @@ public abstract class BaseFragmentActivity extends ActionBarActivity {
             // The closing fragment is notified before its tag is popped and before its removal
             // animation starts.
             currentFragment.onFragmentBeingClose();
-            String popedClass = fragmentStack.pop();
-            superBackPressed(popedClass);
+            String poppedTag = fragmentStack.pop();
+            superBackPressed(poppedTag);
             // re-order fragment flow before push to it again
             // onResume will be called in the new fragment
             if (fragmentStack.size() > 0) {
-                String fragmentClassName = fragmentStack.peek();
-                BaseFragment fragmentBase = (BaseFragment) getSupportFragmentManager().findFragmentByTag(fragmentClassName);
+                String fragmentTag = fragmentStack.peek();
+                BaseFragment fragmentBase = (BaseFragment) getSupportFragmentManager().findFragmentByTag(fragmentTag);
                 // show or hide tabbar
                 checkTabBarState(fragmentBase);
                 mFragment = fragmentBase;
@@ -225,16 +225,16 @@ public abstract class BaseFragmentActivity extends ActionBarActivity {
     /**
      * Animates the fragment with the given tag out, then removes it and pops the back stack.
      *
-     * @param className
+     * @param tag
      */
-    private void superBackPressed(String className) {
+    private void superBackPressed(String tag) {
         // The exit animation comes from the view's own animation, and removal and the back-stack
         // pop wait until it ends. Without a view, the fragment is removed at once. With no
         // fragment for the tag, nothing is removed.
-        final BaseFragment myFragC1 = (BaseFragment) getSupportFragmentManager().findFragmentByTag(className);
+        final BaseFragment closingFragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag(tag);
         Animation animation;
         // Hide fragment's animation
-        if (myFragC1 instanceof SearchFragment || myFragC1 instanceof AddProductFragment || myFragC1 instanceof NotificationsFragment) {
+        if (closingFragment instanceof SearchFragment || closingFragment instanceof AddProductFragment || closingFragment instanceof NotificationsFragment) {
             animation = AnimationUtils.loadAnimation(this, R.anim.slide_out_bottom);
         } else {
             animation = AnimationUtils.loadAnimation(this, R.anim.slide_out_right);
@@ -256,22 +256,22 @@ public abstract class BaseFragmentActivity extends ActionBarActivity {
             public void onAnimationEnd(Animation animation) {
                 try {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(myFragC1.getView().getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(closingFragment.getView().getWindowToken(), 0);
                 } catch (Exception e) {
                 }
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.remove(myFragC1);
+                transaction.remove(closingFragment);
                 getSupportFragmentManager().popBackStack();
                 transaction.commit();
             }
         });
 
-        if (myFragC1 != null && myFragC1.getView() != null) {
+        if (closingFragment != null && closingFragment.getView() != null) {
             // The remove and the back-stack pop run only after this animation has ended.
-            myFragC1.getView().startAnimation(animation);
-        } else if (myFragC1 != null) {
+            closingFragment.getView().startAnimation(animation);
+        } else if (closingFragment != null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.remove(myFragC1);
+            transaction.remove(closingFragment);
             getSupportFragmentManager().popBackStack();
             transaction.commit();
         }
@@ -315,8 +315,8 @@ public abstract class BaseFragmentActivity extends ActionBarActivity {
         if (fragmentStack.size() > 0) {
             // re-order fragment flow before push to it again
             // onResume will be called in the new fragment
-            String fragmentClassName = fragmentStack.peek();
-            BaseFragment fragmentBase = (BaseFragment) getSupportFragmentManager().findFragmentByTag(fragmentClassName);
+            String fragmentTag = fragmentStack.peek();
+            BaseFragment fragmentBase = (BaseFragment) getSupportFragmentManager().findFragmentByTag(fragmentTag);
             mFragment = fragmentBase;
             fragmentBase.onResume();
         }
