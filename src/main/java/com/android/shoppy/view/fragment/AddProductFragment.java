@@ -51,12 +51,11 @@ import java.util.List;
 public class AddProductFragment extends BaseFragment {
 
     /**
-     * These request codes double as photo slot ids; checkForImageToSet switches on the literal
-     * values 2001 to 2003, so they must stay in step.
+     * These request codes double as photo slot ids, which checkForImageToSet switches on.
      */
-    public static int PICK_FROM_GALLERY_1 = 2001;
-    public static int PICK_FROM_GALLERY_2 = 2002;
-    public static int PICK_FROM_GALLERY_3 = 2003;
+    public static final int PICK_FROM_GALLERY_1 = 2001;
+    public static final int PICK_FROM_GALLERY_2 = 2002;
+    public static final int PICK_FROM_GALLERY_3 = 2003;
 
     private LinearLayout baseView;
     private View firstPhoto, secondPhoto, thirdPhoto;
@@ -470,7 +469,7 @@ public class AddProductFragment extends BaseFragment {
             // An order outside 2001 to 2003 changes no slot, but the struct is still cleared
             // below.
             switch (temporaryImageStruct.getOrder()) {
-                case 2001:
+                case PICK_FROM_GALLERY_1:
                     photoIcon1.setVisibility(View.GONE);
                     photoView1.setBackgroundResource(0);
                     photoBitmap1 = getBitmapFromUri(temporaryImageStruct.getUri());
@@ -478,7 +477,7 @@ public class AddProductFragment extends BaseFragment {
                     realPhoto1.setVisibility(View.VISIBLE);
                     deleteImage1.setVisibility(View.VISIBLE);
                     break;
-                case 2002:
+                case PICK_FROM_GALLERY_2:
                     photoIcon2.setVisibility(View.GONE);
                     photoView2.setBackgroundResource(0);
                     photoBitmap2 = getBitmapFromUri(temporaryImageStruct.getUri());
@@ -486,7 +485,7 @@ public class AddProductFragment extends BaseFragment {
                     realPhoto2.setVisibility(View.VISIBLE);
                     deleteImage2.setVisibility(View.VISIBLE);
                     break;
-                case 2003:
+                case PICK_FROM_GALLERY_3:
                     photoIcon3.setVisibility(View.GONE);
                     photoView3.setBackgroundResource(0);
                     photoBitmap3 = getBitmapFromUri(temporaryImageStruct.getUri());
@@ -507,8 +506,8 @@ public class AddProductFragment extends BaseFragment {
     private void setSpinner() {
         spinnerCategory = (Spinner) getView().findViewById(R.id.spinnerCategory);
         final List<String> list = new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.categories_array)));
-        final ArrayAdapter<String> dateAdapter = new ArrayAdapter<String>(getBaseActivity(), R.layout.category_spinner_item, list);
-        spinnerCategory.setAdapter(dateAdapter);
+        final ArrayAdapter<String> categoryAdapter = new ArrayAdapter<String>(getBaseActivity(), R.layout.category_spinner_item, list);
+        spinnerCategory.setAdapter(categoryAdapter);
         spinnerCategory.setSelection(0);
     }
 

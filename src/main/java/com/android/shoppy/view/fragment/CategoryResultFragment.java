@@ -140,13 +140,13 @@ public class CategoryResultFragment extends BaseFragment{
 			}
 			
 			@Override
-			public void onScroll(int firstVisibleItem, int visibleItemCount) {
+			public void onScroll(int firstVisibleItem, int lastVisibleItem) {
 				if(firstVisibleItem == 0){
 					animateDistanceOut();
 				}else{
 					animateDistanceIn();
 				}
-				int index = visibleItemCount - 1;
+				int index = lastVisibleItem - 1;
 				if(index >= 0 && index < productsViewGridAdapter.getAdapterData().size() && productsViewGridAdapter.getAdapterData().size() > 0){
 					Product product = productsViewGridAdapter.getAdapterData().get(index);
 					distanceText.setText(product.getDistance().intValue()+" KM");

@@ -68,7 +68,7 @@ public class CustomerSearchDetail extends BaseFragment {
 		usersList.setOnScrollListener(new EndlessScrollListener() {
 			
 			@Override
-			public void onScroll(int firstVisibleItem, int visibleItemCount) {
+			public void onScroll(int firstVisibleItem, int lastVisibleItem) {
 				
 			}
 			

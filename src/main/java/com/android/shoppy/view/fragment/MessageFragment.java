@@ -305,7 +305,6 @@ public class MessageFragment extends BaseFragment {
 				sendButton.setOnClickListener(sendClickListener);
 			} else {
 				sendButton.setTextColor(getResources().getColor(R.color.send_button_p));
-				new SendClickListener();
 				sendButton.setOnClickListener(null);
 			}
 		}
@@ -367,7 +366,7 @@ public class MessageFragment extends BaseFragment {
 				// Every send waits one second before the request, so the placeholder stays visible
 				// for at least that long.
 				Thread.sleep(1000);
-				o = ServiceApi.getInstance().sendMessage(currentChatData.getProductId(), ((ShoppyApplication) ShoppyApplication.getInstance()).getUserState()
+				o = ServiceApi.getInstance().sendMessage(currentChatData.getProductId(), ShoppyApplication.getInstance().getUserState()
 						.getUserData().getCustomerId(), currentChatData.getToId(), message);
 			} catch (Exception e) {
 				// Any exception becomes the result, and onPostExecute treats anything that is not
@@ -386,18 +385,18 @@ public class MessageFragment extends BaseFragment {
 				if (o instanceof SendMessageResponse) {
 					SendMessageResponse response = (SendMessageResponse) o;
 
-					Message messageO = new Message();
+					Message sentMessage = new Message();
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
-					messageO.setCreateDate(sdf.format(new Date()));
-					messageO.setFromId(((ShoppyApplication) ShoppyApplication.getInstance()).getUserState().getUserData().getCustomerId());
-					messageO.setToId(currentChatData.getToId());
-					messageO.setText(message);
+					sentMessage.setCreateDate(sdf.format(new Date()));
+					sentMessage.setFromId(ShoppyApplication.getInstance().getUserState().getUserData().getCustomerId());
+					sentMessage.setToId(currentChatData.getToId());
+					sentMessage.setText(message);
 					if (messageListAdapter == null) {
 						messageListAdapter = new MessageListAdapter(getBaseActivity());
-						messageListAdapter.addDataWithLoading(messageO, isLoadingId);
+						messageListAdapter.addDataWithLoading(sentMessage, isLoadingId);
 						messageListView.setAdapter(messageListAdapter);
 					} else {
-						messageListAdapter.addDataWithLoading(messageO, isLoadingId);
+						messageListAdapter.addDataWithLoading(sentMessage, isLoadingId);
 						messageListAdapter.notifyDataSetChanged();
 					}
 					scrollToBottom();

@@ -37,7 +37,7 @@ public class NotificationsFragment extends BaseFragment {
 	protected void fragmentCreated(Bundle savedInstanceState) {
 		notificationsList = (PullToRefreshListView) getView().findViewById(R.id.notificationsList);
 		notificationsListAdapter = new NotificationsListAdapter(getBaseActivity());
-		notificationsListAdapter.setAdapterData(((ShoppyApplication) ShoppyApplication.getInstance()).getUserState().getNotificationMessages());
+		notificationsListAdapter.setAdapterData(ShoppyApplication.getInstance().getUserState().getNotificationMessages());
 		notificationsList.setAdapter(notificationsListAdapter);
 
 		notificationsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -45,11 +45,11 @@ public class NotificationsFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// the list's header row shifts positions by one
-				NotificationMessage message = (NotificationMessage) notificationsListAdapter.getAdapterData().get(position - 1);
+				NotificationMessage message = notificationsListAdapter.getAdapterData().get(position - 1);
 				// The server is told in the background, and the row is marked read locally right
 				// away without waiting for the reply.
 				new ReadNotificationTask(message.getId()).execute();
-				((NotificationMessage) notificationsListAdapter.getAdapterData().get(position - 1)).setReaded(true);
+				notificationsListAdapter.getAdapterData().get(position - 1).setReaded(true);
 				// Type 1 opens the conversation, 2 and 3 open the product and 4 shows the push
 				// text. Any other type is only marked read.
 				switch (message.getPushType()) {
@@ -73,8 +73,8 @@ public class NotificationsFragment extends BaseFragment {
 
 			@Override
 			public void onRefresh(final PullToRefreshBase<ListView> refreshView) {
-				((ShoppyApplication) ShoppyApplication.getInstance()).startNotificationService();
-				((ShoppyApplication) ShoppyApplication.getInstance()).getNotificationService().registerService(new ServiceStateListener() {
+				ShoppyApplication.getInstance().startNotificationService();
+				ShoppyApplication.getInstance().getNotificationService().registerService(new ServiceStateListener() {
 
 					@Override
 					public void onServiceStarted() {
@@ -84,7 +84,7 @@ public class NotificationsFragment extends BaseFragment {
 					@Override
 					public void onServiceFinished(Object data) {
 						notificationsList.onRefreshComplete();
-						notificationsListAdapter.setAdapterData(((ShoppyApplication) ShoppyApplication.getInstance()).getUserState().getNotificationMessages());
+						notificationsListAdapter.setAdapterData(ShoppyApplication.getInstance().getUserState().getNotificationMessages());
 						notificationsListAdapter.notifyDataSetChanged();
 					}
 

@@ -266,8 +266,8 @@ public class ProductDetailFragment extends BaseFragment implements OnMapReadyCal
 
         // Drops the trailing ".0" that string concatenation adds to a whole-number price. For
         // example, a price printed as "150.0" is shown as "150 TL", and "100.05" stays as it is.
-        String prize = ("" + product.getPrice()).replaceAll("\\.0$", "");
-        productPrize.setText(prize + " TL");
+        String price = ("" + product.getPrice()).replaceAll("\\.0$", "");
+        productPrize.setText(price + " TL");
 
         // A sold product shows the "sold" text in place of the price. MarkAsSoldProductTask writes
         // the same text when the product is marked later.
@@ -325,7 +325,6 @@ public class ProductDetailFragment extends BaseFragment implements OnMapReadyCal
                 sendCommentButton.setOnClickListener(sendClickListener);
             } else {
                 sendCommentButton.setTextColor(getResources().getColor(R.color.send_button_p));
-                SendClickListener sendClickListener = new SendClickListener();
                 sendCommentButton.setOnClickListener(null);
             }
         }
@@ -794,7 +793,7 @@ public class ProductDetailFragment extends BaseFragment implements OnMapReadyCal
     private void likeAction(){
         likeButton.setImageResource(R.drawable.like_icon_a);
         isLiked = true;
-        product.increaseProductCount();
+        product.increaseLikeCount();
         likeCount.setText(product.getLikeCount());
         product.setLiked(true);
     }
@@ -802,7 +801,7 @@ public class ProductDetailFragment extends BaseFragment implements OnMapReadyCal
     private void unLikeAction(){
         likeButton.setImageResource(R.drawable.like_icon_p);
         isLiked = false;
-        product.decreaseProductCount();
+        product.decreaseLikeCount();
         likeCount.setText(product.getLikeCount());
         product.setLiked(false);
     }
@@ -817,8 +816,7 @@ public class ProductDetailFragment extends BaseFragment implements OnMapReadyCal
         @Override
         protected Object doInBackground(Void... voids) {
             try{
-                Object o = ServiceApi.getInstance().likeProduct(ShoppyApplication.getInstance().getUserState().getUserData().getCustomerId(),product.getId() + "");
-                return o;
+                return ServiceApi.getInstance().likeProduct(ShoppyApplication.getInstance().getUserState().getUserData().getCustomerId(),product.getId() + "");
             }catch(Exception e){
                 return e;
             }
@@ -848,8 +846,7 @@ public class ProductDetailFragment extends BaseFragment implements OnMapReadyCal
         @Override
         protected Object doInBackground(Void... voids) {
             try{
-                Object o = ServiceApi.getInstance().unlikeProduct(ShoppyApplication.getInstance().getUserState().getUserData().getCustomerId(),product.getId() + "");
-                return o;
+                return ServiceApi.getInstance().unlikeProduct(ShoppyApplication.getInstance().getUserState().getUserData().getCustomerId(),product.getId() + "");
             }catch(Exception e){
                 return e;
             }
@@ -881,8 +878,7 @@ public class ProductDetailFragment extends BaseFragment implements OnMapReadyCal
             try{
                 // The comment text is read straight from the edit box on the background thread
                 // when the request is built.
-                Object o = ServiceApi.getInstance().sendProductComment(ShoppyApplication.getInstance().getUserState().getUserData().getCustomerId(),product.getId() + "",sendMessageRelativeLayout.getEdittext().getText().toString());
-                return o;
+                return ServiceApi.getInstance().sendProductComment(ShoppyApplication.getInstance().getUserState().getUserData().getCustomerId(),product.getId() + "",sendMessageRelativeLayout.getEdittext().getText().toString());
             }catch(Exception e){
                 return e;
             }
@@ -938,8 +934,7 @@ public class ProductDetailFragment extends BaseFragment implements OnMapReadyCal
         @Override
         protected Object doInBackground(Void... voids) {
             try{
-                Object o = ServiceApi.getInstance().getProductComment(product.getId() + "");
-                return o;
+                return ServiceApi.getInstance().getProductComment(product.getId() + "");
             }catch(Exception e){
                 return e;
             }
@@ -1082,8 +1077,7 @@ public class ProductDetailFragment extends BaseFragment implements OnMapReadyCal
         @Override
         protected Object doInBackground(Void... voids) {
             try{
-                Object o = ServiceApi.getInstance().reportProduct(id);
-                return o;
+                return ServiceApi.getInstance().reportProduct(id);
             }catch(Exception e){
                return e;
             }

@@ -21,7 +21,6 @@ import com.android.shoppy.helpers.listeners.ServiceStateListener;
 import com.android.shoppy.helpers.settings.UserState;
 import com.android.shoppy.service.ServiceApi;
 import com.android.shoppy.service.call.GetProductsResponse;
-import com.android.shoppy.service.call.Product;
 import com.android.shoppy.view.base.BaseFragmentActivity;
 import com.android.shoppy.view.component.CustomProgressBar;
 import com.android.shoppy.view.component.CustomTextView;
@@ -79,7 +78,6 @@ public class ProfilePagerFragment extends Fragment {
 		
 		View rootView = inflater.inflate(R.layout.profile_gridview, container, false);
 	    profileGridview = (PullToRefreshGridView) rootView.findViewById(R.id.profileGridview);
-	    noResultText = (CustomTextView) rootView.findViewById(R.id.noResultText);
 	    noResultText =  (TextView) rootView.findViewById(R.id.noResultText);
         
 		productsViewGridAdapter = new ProductsViewGridAdapter(activity);
@@ -118,7 +116,7 @@ public class ProfilePagerFragment extends Fragment {
 					ProductDetailFragment productDetailFragment = new ProductDetailFragment();
 					// The position indexes the adapter's current data, and the id is passed on as
 					// a string.
-					productDetailFragment.setProductId(((Product) productsViewGridAdapter.getAdapterData().get(position)).getId() + "");
+					productDetailFragment.setProductId(productsViewGridAdapter.getAdapterData().get(position).getId() + "");
 					activity.startFragment(productDetailFragment, false, true);
 			}
 			

@@ -21,7 +21,6 @@ import com.android.shoppy.helpers.listeners.EndlessScrollListener;
 import com.android.shoppy.service.ServiceApi;
 import com.android.shoppy.service.call.CustomerSearchResponse;
 import com.android.shoppy.service.call.GetProductsResponse;
-import com.android.shoppy.service.call.Product;
 import com.android.shoppy.view.base.BaseFragment;
 import com.android.shoppy.view.component.CustomEditSearchWithClearButton;
 import com.android.shoppy.view.component.CustomNavigationBar;
@@ -114,7 +113,7 @@ public class SearchFragment extends BaseFragment {
         		lastPosition--;
         		if(lastPosition >= 0 && lastPosition < productsViewGridAdapter.getAdapterData().size() && productsViewGridAdapter.getAdapterData().size() > 0){
         			// The distance is truncated to an integer, so 3.7 shows as "3 KM".
-        			distanceText.setText(((Product) productsViewGridAdapter.getAdapterData().get(lastPosition)).getDistance().intValue() + " KM");
+        			distanceText.setText(productsViewGridAdapter.getAdapterData().get(lastPosition).getDistance().intValue() + " KM");
         		}
         	}
 
@@ -340,7 +339,7 @@ public class SearchFragment extends BaseFragment {
 								public void onItemClick(AdapterView<?> parent,
 										View view, int position, long id) {
 										ProductDetailFragment productDetailFragment = new ProductDetailFragment();
-										productDetailFragment.setProductId(((Product) productsViewGridAdapter.getAdapterData().get(position)).getId() + "");
+										productDetailFragment.setProductId(productsViewGridAdapter.getAdapterData().get(position).getId() + "");
 										getBaseActivity().startFragment(productDetailFragment, false, true);
 								}
 								
